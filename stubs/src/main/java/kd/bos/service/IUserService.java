@@ -1,0 +1,5 @@
+package kd.bos.service;
+
+/** Stand-in for Cosmic's IUserService: the plug-in only hands it on, never calls it. */
+public interface IUserService {
+}
