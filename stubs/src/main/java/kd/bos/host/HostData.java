@@ -33,7 +33,8 @@ public final class HostData {
         }
     };
 
-    public static final Gson GSON = new Gson().newBuilder().setObjectToNumberStrategy(NUMBERS).create();
+    public static final Gson GSON = new Gson().newBuilder().setObjectToNumberStrategy(NUMBERS)
+            .setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
     private static Map<String, Object> data;
 

@@ -1,0 +1,104 @@
+package kd.bos.dmo.plugin.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Map;
+
+import kd.bos.dmo.plugin.Requests;
+import kd.bos.dmo.plugin.exception.DmoSyncDBCenterErrorCode;
+import kd.bos.host.HostData;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * 同步任务：启动、停止、状态和日志，经 DataX 替身引擎端到端运行
+ */
+public class SyncTaskTest {
+
+    @BeforeClass
+    public static void start() {
+        System.setProperty("dmo.memory.free", "8192");
+        System.setProperty("dmo.cpu.core", "2");
+        Requests.start();
+    }
+
+    @Test
+    public void startRunsTheJobToTheEndAndPagesItsLog() throws InterruptedException {
+        long taskId = startTask(job("streamreader", 5, 0), 1);
+        assertEquals("finished", waitFor(taskId, "finished"));
+        Map<?, ?> head = log(taskId, 1, 3);
+        assertEquals(4, ((Number) head.get("currentLine")).intValue());
+        assertEquals(false, head.get("fileEnd"));
+        assertEquals(3, head.get("log").toString().split("/n").length);
+        Map<?, ?> rest = log(taskId, 4, 1000);
+        assertEquals(true, rest.get("fileEnd"));
+        assertTrue(rest.get("log").toString().contains("dmo\t1"));
+    }
+
+    @Test
+    public void aJobTheEngineRejectsEndsFailed() throws InterruptedException {
+        assertEquals("failed", waitFor(startTask(job("mysqlreader", 1, 0), 1), "failed"));
+    }
+
+    @Test
+    public void stopKillsARunningTask() throws InterruptedException {
+        long taskId = startTask(job("streamreader", 1000, 1), 1);
+        assertEquals("running", waitFor(taskId, "running"));
+        Requests.data(new DmoSyncStopTaskPlugin(), "{\"taskId\": " + taskId + "}");
+        assertEquals("killed", waitFor(taskId, "killed"));
+    }
+
+    @Test
+    public void aTaskLackingResourcesWaitsWhileTheNextRunsAndStopTakesItOffTheQueue() throws InterruptedException {
+        long big = startTask(job("streamreader", 1, 0), 100);
+        long small = startTask(job("streamreader", 1, 0), 1);
+        assertEquals("finished", waitFor(small, "finished"));
+        assertEquals("loading", status(big));
+        Requests.data(new DmoSyncStopTaskPlugin(), "{\"taskId\": " + big + "}");
+        assertEquals("killed", status(big));
+    }
+
+    @Test
+    public void refusesAUserWithoutPermission() {
+        String code = DmoSyncDBCenterErrorCode.CHECK_PERMISSION_ERROR.getCodeStr();
+        assertEquals(code, Requests.refused(new DmoSyncStartTaskPlugin(), "{}"));
+        assertEquals(code, Requests.refused(new DmoSyncStopTaskPlugin(), "{}"));
+        assertEquals(code, Requests.refused(new DmoLoadTaskStatusPlugin(), "{}"));
+        assertEquals(code, Requests.refused(new DmoLoadTaskLogPlugin(), "{}"));
+    }
+
+    private static String job(String reader, int records, int speed) {
+        return "{\"job\": {\"setting\": {\"speed\": {\"channel\": 1, \"record\": " + speed + "}}, \"content\": [{"
+                + "\"reader\": {\"name\": \"" + reader + "\", \"parameter\": {\"sliceRecordCount\": " + records
+                + ", \"column\": [{\"type\": \"string\", \"value\": \"dmo\"}, {\"type\": \"long\", \"value\": \"1\"}]}},"
+                + "\"writer\": {\"name\": \"streamwriter\", \"parameter\": {\"print\": true}}}]}}";
+    }
+
+    private static long startTask(String job, int memoryGB) {
+        String data = Requests.data(new DmoSyncStartTaskPlugin(), "{\"taskSource\": " + job + ", \"threads\": 2, "
+                + "\"memory\": {\"size\": " + memoryGB + ", \"unit\": \"GB\", \"setMemory\": true}}");
+        return ((Number) HostData.GSON.fromJson(data, Map.class).get("taskId")).longValue();
+    }
+
+    private static String status(long taskId) {
+        String data = Requests.data(new DmoLoadTaskStatusPlugin(), "{\"taskId\": " + taskId + "}");
+        return (String) HostData.GSON.fromJson(data, Map.class).get("status");
+    }
+
+    private static Map<?, ?> log(long taskId, int start, int fetchSize) {
+        return HostData.GSON.fromJson(Requests.data(new DmoLoadTaskLogPlugin(),
+                "{\"taskId\": " + taskId + ", \"start\": " + start + ", \"fetchSize\": " + fetchSize + "}"), Map.class);
+    }
+
+    /** 轮询任务状态，直到达到期望状态或超时 */
+    private static String waitFor(long taskId, String expected) throws InterruptedException {
+        String status = status(taskId);
+        for (int i = 0; i < 120 && !expected.equals(status); i++) {
+            Thread.sleep(500);
+            status = status(taskId);
+        }
+        return status;
+    }
+}

@@ -1,0 +1,22 @@
+package kd.bos.entity;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+/** Stand-in for Cosmic's ValueMapItem: one item of a combo field, its stored value and its name. */
+public class ValueMapItem {
+    private final String value;
+    private final LocaleString name;
+
+    public ValueMapItem(String value, LocaleString name) {
+        this.value = value;
+        this.name = name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public LocaleString getName() {
+        return name;
+    }
+}
