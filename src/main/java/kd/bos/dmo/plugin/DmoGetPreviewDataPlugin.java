@@ -87,7 +87,7 @@ public class DmoGetPreviewDataPlugin extends AbstractDmoDBCenterPlugin {
             result.add(columns.toArray());
 
             List<Object> objects = new ArrayList<>(columnCount);
-            while (rs.next() && result.size() < rows) {
+            while (rs.next() && result.size() <= rows) {
                 objects.clear();
                 for (int i = 0; i < columnCount; i++) {
                     Object object = rs.getString(i + 1);
