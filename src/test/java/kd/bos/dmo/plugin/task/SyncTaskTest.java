@@ -69,14 +69,14 @@ public class SyncTaskTest {
         assertEquals(code, Requests.refused(new DmoLoadTaskLogPlugin(), "{}"));
     }
 
-    private static String job(String reader, int records, int speed) {
+    static String job(String reader, int records, int speed) {
         return "{\"job\": {\"setting\": {\"speed\": {\"channel\": 1, \"record\": " + speed + "}}, \"content\": [{"
                 + "\"reader\": {\"name\": \"" + reader + "\", \"parameter\": {\"sliceRecordCount\": " + records
                 + ", \"column\": [{\"type\": \"string\", \"value\": \"dmo\"}, {\"type\": \"long\", \"value\": \"1\"}]}},"
                 + "\"writer\": {\"name\": \"streamwriter\", \"parameter\": {\"print\": true}}}]}}";
     }
 
-    private static long startTask(String job, int memoryGB) {
+    static long startTask(String job, int memoryGB) {
         String data = Requests.data(new DmoSyncStartTaskPlugin(), "{\"taskSource\": " + job + ", \"threads\": 2, "
                 + "\"memory\": {\"size\": " + memoryGB + ", \"unit\": \"GB\", \"setMemory\": true}}");
         return ((Number) HostData.GSON.fromJson(data, Map.class).get("taskId")).longValue();
@@ -93,7 +93,7 @@ public class SyncTaskTest {
     }
 
     /** 轮询任务状态，直到达到期望状态或超时 */
-    private static String waitFor(long taskId, String expected) throws InterruptedException {
+    static String waitFor(long taskId, String expected) throws InterruptedException {
         String status = status(taskId);
         for (int i = 0; i < 120 && !expected.equals(status); i++) {
             Thread.sleep(500);
