@@ -243,7 +243,7 @@ public class EntityServiceHelper {
 			for (QFilter qFilter : qFilters) {
 				String propertyName = qFilter.getProperty();
 				setFieldNameToFullName(fieldNameFullNameMap, qFilter, propertyName);
-				setEnumNameToValue(enumFieldMap, qFilter, propertyName);
+				setEnumNameToValue(enumFieldMap, qFilter, qFilter.getProperty());
 				convertValueToDataType(fieldNameFullNameMap, qFilter, propertyName);
 				List<QFilter.QFilterNest> qFilterNests = qFilter.getNests(true);
 				if (!CollectionUtils.isEmpty(qFilterNests)) {
@@ -251,7 +251,7 @@ public class EntityServiceHelper {
 						QFilter otherQFilter = qFilterNest.getFilter();
 						String propertyNestName = otherQFilter.getProperty();
 						setFieldNameToFullName(fieldNameFullNameMap, otherQFilter, propertyNestName);
-						setEnumNameToValue(enumFieldMap, otherQFilter, propertyNestName);
+						setEnumNameToValue(enumFieldMap, otherQFilter, otherQFilter.getProperty());
 						convertValueToDataType(fieldNameFullNameMap, otherQFilter, propertyNestName);
 					}
 				}

@@ -65,7 +65,7 @@ public class EntityPluginsTest {
         String dated = preview(ORDER, "\"filterStr\": \"billdate >= '2024-03-10' and createtime < '2024-04-01 00:00:00'\"");
         assertTrue(dated, dated.startsWith("{\"data\":[[1002,") && !dated.contains("1003"));
         String lines = Requests.data(new DmoEntityGetPreviewDataPlugin(), "{" + ORDER
-                + ", \"entryEntityNames\": \"[\\\"entryentity\\\"]\", \"filterStr\": \"qty > 150\"}");
+                + ", \"entryEntityNames\": \"[\\\"entryentity\\\"]\", \"filterStr\": \"linestatus = 'Closed'\"}");
         assertTrue(lines, lines.contains("nut") && !lines.contains("bolt"));
         ApiResult badDate = Requests.call(new DmoEntityGetPreviewDataPlugin(), "{" + ORDER
                 + ", \"entryEntityNames\": \"[\\\"dmo_salesorder\\\"]\", \"filterStr\": \"billdate >= '2024/03/10'\"}");
