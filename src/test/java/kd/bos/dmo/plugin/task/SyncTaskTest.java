@@ -51,6 +51,19 @@ public class SyncTaskTest {
     }
 
     @Test
+    public void aTaskStoppedTwiceDoesNotBlockTheNextStop() throws InterruptedException {
+        long first = startTask(job("streamreader", 100000, 2), 1);
+        assertEquals("running", waitFor(first, "running"));
+        Requests.data(new DmoSyncStopTaskPlugin(), "{\"taskId\": " + first + "}");
+        Requests.data(new DmoSyncStopTaskPlugin(), "{\"taskId\": " + first + "}");
+        assertEquals("killed", waitFor(first, "killed"));
+        long second = startTask(job("streamreader", 100000, 2), 1);
+        assertEquals("running", waitFor(second, "running"));
+        Requests.data(new DmoSyncStopTaskPlugin(), "{\"taskId\": " + second + "}");
+        assertEquals("killed", waitFor(second, "killed"));
+    }
+
+    @Test
     public void aTaskLackingResourcesWaitsWhileTheNextRunsAndStopTakesItOffTheQueue() throws InterruptedException {
         long big = startTask(job("streamreader", 1, 0), 100);
         long small = startTask(job("streamreader", 1, 0), 1);
