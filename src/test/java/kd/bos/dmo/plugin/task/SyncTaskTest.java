@@ -46,7 +46,7 @@ public class SyncTaskTest {
     public void stopKillsARunningTask() throws InterruptedException {
         long taskId = startTask(job("streamreader", 1000, 1), 1);
         assertEquals("running", waitFor(taskId, "running"));
-        Requests.data(new DmoSyncStopTaskPlugin(), "{\"taskId\": " + taskId + "}");
+        stop(taskId);
         assertEquals("killed", waitFor(taskId, "killed"));
     }
 
@@ -54,12 +54,12 @@ public class SyncTaskTest {
     public void aTaskStoppedTwiceDoesNotBlockTheNextStop() throws InterruptedException {
         long first = startTask(job("streamreader", 100000, 2), 1);
         assertEquals("running", waitFor(first, "running"));
-        Requests.data(new DmoSyncStopTaskPlugin(), "{\"taskId\": " + first + "}");
-        Requests.data(new DmoSyncStopTaskPlugin(), "{\"taskId\": " + first + "}");
+        stop(first);
+        stop(first);
         assertEquals("killed", waitFor(first, "killed"));
         long second = startTask(job("streamreader", 100000, 2), 1);
         assertEquals("running", waitFor(second, "running"));
-        Requests.data(new DmoSyncStopTaskPlugin(), "{\"taskId\": " + second + "}");
+        stop(second);
         assertEquals("killed", waitFor(second, "killed"));
     }
 
@@ -69,7 +69,7 @@ public class SyncTaskTest {
         long small = startTask(job("streamreader", 1, 0), 1);
         assertEquals("finished", waitFor(small, "finished"));
         assertEquals("loading", status(big));
-        Requests.data(new DmoSyncStopTaskPlugin(), "{\"taskId\": " + big + "}");
+        stop(big);
         assertEquals("killed", status(big));
     }
 
@@ -93,6 +93,10 @@ public class SyncTaskTest {
         String data = Requests.data(new DmoSyncStartTaskPlugin(), "{\"taskSource\": " + job + ", \"threads\": 2, "
                 + "\"memory\": {\"size\": " + memoryGB + ", \"unit\": \"GB\", \"setMemory\": true}}");
         return ((Number) HostData.GSON.fromJson(data, Map.class).get("taskId")).longValue();
+    }
+
+    private static void stop(long taskId) {
+        Requests.data(new DmoSyncStopTaskPlugin(), "{\"taskId\": " + taskId + "}");
     }
 
     private static String status(long taskId) {
