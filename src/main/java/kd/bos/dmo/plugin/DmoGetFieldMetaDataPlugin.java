@@ -82,7 +82,7 @@ public class DmoGetFieldMetaDataPlugin extends AbstractDmoDBCenterPlugin {
 
 			return DBAdapterUtil.getRowMetaData(dt, tableAssociateName, rs);
 		} finally {
-			CloseUtil.close(ps, rs);
+			CloseUtil.close(conn, ps, rs);
 		}
 	}
 

@@ -107,6 +107,8 @@ public class DmoGetPreviewDataPlugin extends AbstractDmoDBCenterPlugin {
 
     private String getPreviewSql(String tableName, String filterStr, DBType dbType) {
         StringBuilder sql = new StringBuilder();
+        // 表名中的右分隔符需双写转义
+        tableName = tableName.replace(DBAdapterUtil.getRightDelimiter(dbType), DBAdapterUtil.getRightDelimiter(dbType) + DBAdapterUtil.getRightDelimiter(dbType));
         sql.append(DBAdapterUtil.getLeftDelimiter(dbType));
         sql.append(tableName);
         sql.append(DBAdapterUtil.getRightDelimiter(dbType));

@@ -23,6 +23,9 @@ public class DBCenterPluginsTest {
             DB.execute(DBRoute.of(route), "insert into t_dmo_demo values (1, 'a', 1.5), (2, 'b', 2.5), (3, 'c', 3.5)", new Object[0]);
         }
         DB.execute(DBRoute.of("fi"), "alter table t_dmo_demo modify fid bigint auto_increment comment 'id'", new Object[0]);
+        DB.execute(DBRoute.of("fi"), "create or replace table t_dmo_note (fnote longtext)", new Object[0]);
+        DB.execute(DBRoute.of("qing"), "drop table if exists \"t_dmo_\"\"q\"", new Object[0]);
+        DB.execute(DBRoute.of("qing"), "create table \"t_dmo_\"\"q\" as select 7 as fid", new Object[0]);
     }
 
     @Test
@@ -48,6 +51,18 @@ public class DBCenterPluginsTest {
         assertTrue(maria, maria.contains("{\"fieldName\":\"fid\",\"fieldType\":\"bigint\",\"primaryKey\":true,\"autoIncrement\":true,\"nullable\":false,\"comment\":\"id\""));
         assertTrue(maria, maria.contains("\"fieldName\":\"famount\",\"fieldType\":\"decimal\",\"primaryKey\":false,\"autoIncrement\":false,\"nullable\":true,\"comment\":\"\",\"precision\":10,\"scale\":2"));
         assertEquals("[]", Requests.data(new DmoGetFieldMetaDataPlugin(), "{\"routeKey\": \"fi\", \"tableName\": \"t_dmo_none\"}"));
+        String note = Requests.data(new DmoGetFieldMetaDataPlugin(), "{\"routeKey\": \"fi\", \"tableName\": \"t_dmo_note\"}");
+        assertTrue(note, note.contains("\"fieldType\":\"longtext\""));
+    }
+
+    @Test
+    public void fieldsRequestsCloseTheirConnections() {
+        String sql = "select count(*) from pg_stat_activity where query like '%pk_column_name' || ' = bas.field_name%'";
+        Object before = DB.query(DBRoute.of("qing"), sql, new Object[0], rs -> rs.next() ? rs.getObject(1) : null);
+        for (int i = 0; i < 3; i++) {
+            Requests.data(new DmoGetFieldMetaDataPlugin(), "{\"routeKey\": \"qing\", \"tableName\": \"t_dmo_demo\"}");
+        }
+        assertEquals(before, DB.query(DBRoute.of("qing"), sql, new Object[0], rs -> rs.next() ? rs.getObject(1) : null));
     }
 
     @Test
@@ -56,6 +71,8 @@ public class DBCenterPluginsTest {
                 "{\"routeKey\": \"qing\", \"tableName\": \"t_dmo_demo\", \"filterStr\": \"fid > 1 order by fid\", \"topRows\": 1}"));
         assertEquals("{\"data\":[[\"fid\",\"fname\",\"famount\"],[\"1\",\"a\",\"1.50\"],[\"2\",\"b\",\"2.50\"],[\"3\",\"c\",\"3.50\"]]}",
                 Requests.data(new DmoGetPreviewDataPlugin(), "{\"routeKey\": \"fi\", \"tableName\": \"t_dmo_demo\", \"topRows\": 10}"));
+        assertEquals("{\"data\":[[\"fid\"],[\"7\"]]}", Requests.data(new DmoGetPreviewDataPlugin(),
+                "{\"routeKey\": \"qing\", \"tableName\": \"t_dmo_\\\"q\", \"topRows\": 5}"));
         assertEquals(DmoSyncDBCenterErrorCode.SQL_EXECUTE_EXCEPTION.getCodeStr(), Requests.call(new DmoGetPreviewDataPlugin(),
                 "{\"routeKey\": \"fi\", \"tableName\": \"t_dmo_demo\", \"filterStr\": \"fid >>> 1\", \"topRows\": 1}").getErrorCode());
     }

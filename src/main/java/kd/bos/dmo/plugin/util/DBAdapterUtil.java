@@ -172,7 +172,7 @@ public class DBAdapterUtil {
                 rowMetaData.setAutoIncrement(parseStrToBoolean(rs.getString("autoincrementstr")));
                 rowMetaData.setNullable(parseStrToBoolean(rs.getString("nullable_by_str")));
                 rowMetaData.setComment(rs.getString("comment"));
-                rowMetaData.setPrecision(rs.getInt("precision"));
+                rowMetaData.setPrecision((int) Math.min(rs.getLong("precision"), Integer.MAX_VALUE));
                 rowMetaData.setScale(rs.getInt("scale"));
                 rowMetaData.setTableName(tableAssociateName);
                 list.add(rowMetaData);
@@ -200,14 +200,14 @@ public class DBAdapterUtil {
         @Override
         public String getTableCommentSql(String schema, String tableAssociateName) {
             return String.format("select distinct relname as table_name,cast(obj_description(c.oid) as varchar) as table_comment " +
-                    "from pg_class c where c.relname = '%s';", escapeLiteral(tableAssociateName));
+                    "from pg_class c where c.relname = '%s' and c.relnamespace = to_regnamespace(current_schema());", escapeLiteral(tableAssociateName));
         }
 
         @Override
         public String getFiledCommentSql(String tableAssociateName) {
             return String.format("SELECT a.attname AS column_name, col_description (a.attrelid, a.attnum) AS column_comment " +
                     "FROM pg_class c, pg_attribute a " +
-                    "WHERE a.attrelid = c.oid and a.attnum > 0 and a.atttypid >0 and c.relname = '%s'", escapeLiteral(tableAssociateName));
+                    "WHERE a.attrelid = c.oid and a.attnum > 0 and a.atttypid >0 and c.relname = '%s' and c.relnamespace = to_regnamespace(current_schema())", escapeLiteral(tableAssociateName));
         }
 
         @Override
@@ -215,11 +215,11 @@ public class DBAdapterUtil {
             String sql = "SELECT bas.*, CASE WHEN COALESCE(pk.pk_column_name, '') = '' THEN 'N' ELSE 'Y' END AS primarykeybystr FROM" +
                     "            (SELECT column_name AS field_name, CASE WHEN data_type = 'character varying' THEN 'varchar' ELSE data_type END AS field_type, is_nullable AS nullable_by_str" +
                     "            FROM information_schema.columns" +
-                    "            WHERE table_name ='%s') bas" +
+                    "            WHERE table_name ='%s' AND table_schema = current_schema()) bas" +
                     "            LEFT JOIN (SELECT pg_attribute.attname AS pk_column_name FROM pg_constraint" +
                     "                INNER JOIN pg_class ON pg_constraint.conrelid = pg_class.oid" +
                     "                INNER JOIN pg_attribute ON pg_attribute.attrelid = pg_class.oid AND pg_attribute.attnum = pg_constraint.conkey [1]" +
-                    "                WHERE pg_class.relname = '%s' AND pg_constraint.contype = 'p'" +
+                    "                WHERE pg_class.relname = '%s' AND pg_class.relnamespace = to_regnamespace(current_schema()) AND pg_constraint.contype = 'p'" +
                     "            ) pk ON pk.pk_column_name = bas.field_name;";
             return String.format(sql, escapeLiteral(tableAssociateName), escapeLiteral(tableAssociateName));
         }
@@ -324,8 +324,8 @@ public class DBAdapterUtil {
 
         @Override
         public String getTableCommentSql(String schema, String tableAssociateName) {
-            return "select cast(d.name as varchar(500)) as table_name, cast(f.value as varchar(500)) as table_comment from sysobjects d "
-                    + "left join sys.extended_properties f on d.id = f.major_id where f.minor_id = 0 and TYPE = 'U' OR TYPE = 'V'";
+            return String.format("select cast(d.name as varchar(500)) as table_name, cast(f.value as varchar(500)) as table_comment from sysobjects d "
+                    + "left join sys.extended_properties f on d.id = f.major_id where f.minor_id = 0 and (TYPE = 'U' OR TYPE = 'V') and d.name = '%s'", escapeLiteral(tableAssociateName));
         }
 
         @Override
@@ -341,7 +341,7 @@ public class DBAdapterUtil {
                     " tab_meta.field_name, " +
                     "            tab_meta.nullable, " +
                     "            tab_meta.field_type, " +
-                    "            CAST ( tab_extend.value AS NVARCHAR ( 2 ) ) AS comment, " +
+                    "            CAST ( tab_extend.value AS NVARCHAR ( 500 ) ) AS comment, " +
                     "            CASE when tab_meta.isPrimaryKey = '1' then 'true' else 'false' end as primaryKeyByStr " +
                     "          FROM " +
                     "            ( " +
@@ -354,7 +354,7 @@ public class DBAdapterUtil {
                     "              tab_type.name AS field_type, " +
                     "              tab_column.object_id AS oid, " +
                     "               ( SELECT TOP 1 ind.is_primary_key FROM sys.index_columns ic " +
-                    "\t\t\t\t\t\tLEFT JOIN sys.indexes ind ON ic.object_id = ind.object_id AND ic.index_id = ind.index_id AND     ind.name LIKE 'PK_%s' " +
+                    "\t\t\t\t\t\tINNER JOIN sys.indexes ind ON ic.object_id = ind.object_id AND ic.index_id = ind.index_id AND     ind.name LIKE 'PK_%s' " +
                     "\t\t\t\t\t\t\tWHERE ic.object_id = tab_column.object_id AND ic.column_id = tab_column.column_id) AS isPrimaryKey " +
                     "             FROM " +
                     "               sys.columns AS tab_column, " +
@@ -377,7 +377,7 @@ public class DBAdapterUtil {
                 rowMetaData.setFieldName(rs.getString("field_name"));
                 rowMetaData.setFieldType(rs.getString("field_Type"));
                 rowMetaData.setPrimaryKey(parseStrToBoolean(rs.getString("primaryKeyByStr")));
-                rowMetaData.setNullable(parseStrToBoolean(rs.getString("nullable")));
+                rowMetaData.setNullable(rs.getBoolean("nullable"));
                 rowMetaData.setComment(rs.getString("comment"));
                 rowMetaData.setPrecision(rs.getInt("precision"));
                 rowMetaData.setScale(rs.getInt("scale"));
