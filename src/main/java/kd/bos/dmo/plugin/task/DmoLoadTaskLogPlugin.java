@@ -52,8 +52,8 @@ public class DmoLoadTaskLogPlugin extends AbstractDmoTaskPlugin {
 				String fileLineContent = lineNumberReader.readLine();
 				int line = 0;
 				while (null != fileLineContent && fetchSizeNum > line) {
-					if (lineNumberReader.getLineNumber() >= startRow) {
-						fileWholeContent.append(fileLineContent).append("/n");
+					if (lineNumberReader.getLineNumber() > startRow) {
+						fileWholeContent.append(fileLineContent).append("\n");
 						line++;
 					}
 					fileLineContent = lineNumberReader.readLine();

@@ -22,7 +22,7 @@ public class DmoCacheUtil {
     /**
      * 获取缓存实现类
      */
-    public static IDmoCacheService getDmoCacheImpl() {
+    public static synchronized IDmoCacheService getDmoCacheImpl() {
         if (dmoCache == null) {
             ICacheFactoryStrategy factoryStrategy = getCacheFactoryStrategy();
             dmoCache = factoryStrategy.createCache();

@@ -3,10 +3,16 @@ package kd.bos.dmo.plugin.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.Map;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dmo.plugin.Requests;
+import kd.bos.dmo.plugin.constant.Constant;
 import kd.bos.dmo.plugin.exception.DmoSyncDBCenterErrorCode;
+import kd.bos.dmo.plugin.task.model.JobCacheModel;
+import kd.bos.dmo.plugin.task.model.Memory;
+import kd.bos.dmo.plugin.util.DmoCacheUtil;
 import kd.bos.host.HostData;
 
 import org.junit.BeforeClass;
@@ -31,10 +37,34 @@ public class SyncTaskTest {
         Map<?, ?> head = log(taskId, 1, 3);
         assertEquals(4, ((Number) head.get("currentLine")).intValue());
         assertEquals(false, head.get("fileEnd"));
-        assertEquals(3, head.get("log").toString().split("/n").length);
+        assertEquals(3, head.get("log").toString().split("\n").length);
         Map<?, ?> rest = log(taskId, 4, 1000);
         assertEquals(true, rest.get("fileEnd"));
         assertTrue(rest.get("log").toString().contains("dmo\t1"));
+        Map<?, ?> first = log(taskId, 0, 3);
+        assertEquals(log(taskId, 0, 1000).get("log"), first.get("log")
+                + "" + log(taskId, ((Number) first.get("currentLine")).intValue(), 1000).get("log"));
+    }
+
+    @Test
+    public void aJobWritingMuchToItsErrorOutputFinishes() throws InterruptedException {
+        System.setProperty("plugin.datax.ext.prop", "-Xlog:class+load:stderr");
+        try {
+            assertEquals("finished", waitFor(startTask(job("streamreader", 1, 0), 1), "finished"));
+        } finally {
+            System.clearProperty("plugin.datax.ext.prop");
+        }
+    }
+
+    @Test
+    public void aQueuedTaskWithoutARunRowDoesNotBlockTheQueue() throws InterruptedException {
+        JobCacheModel unknown = new JobCacheModel();
+        unknown.setTaskId(-1L);
+        unknown.setMemory(new Memory(1, "GB", true));
+        unknown.setThread(1);
+        unknown.setContext(RequestContext.get());
+        DmoCacheUtil.getDmoCacheImpl().addCacheableList(Constant.JOB_LIST_CACHE_KEY, Collections.singletonList(unknown));
+        assertEquals("finished", waitFor(startTask(job("streamreader", 1, 0), 1), "finished"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package kd.bos.dmo.plugin.cache.impl;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,7 +17,7 @@ public class JVMCacheServiceImpl extends AbstractDmoCacheService {
 
     static ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 
-    private static Map<String, List<String>> map = new HashMap<>();
+    private static Map<String, List<String>> map = Collections.synchronizedMap(new HashMap<>());
 
     private static Runnable task;
 
@@ -39,43 +40,54 @@ public class JVMCacheServiceImpl extends AbstractDmoCacheService {
 
     @Override
     public int addList(String key, String[] values, int timeout, TimeUnit timeUnit) {
-        List<String> list = map.get(key);
-        if(list == null) {
-            list = new ArrayList<>(16);
+        synchronized (map) {
+            List<String> list = map.get(key);
+            if(list == null) {
+                list = new ArrayList<>(16);
+            }
+            for(String value : values) {
+                list.add(value);
+            }
+            map.put(key, list);
+            return list.size();
         }
-        for(String value : values) {
-            list.add(value);
-        }
-        map.put(key, list);
-        return list.size();
     }
 
     @Override
     public String getListObject(String key, int index) {
-        List<String> list = map.get(key);
-        if(list == null || list.isEmpty()) {
-            return null;
+        synchronized (map) {
+            List<String> list = map.get(key);
+            if(list == null || list.isEmpty()) {
+                return null;
+            }
+            return list.get(index);
         }
-        return list.get(index);
     }
 
     @Override
     public List<String> getList(String key) {
-        return map.get(key);
+        synchronized (map) {
+            List<String> list = map.get(key);
+            return list != null ? new ArrayList<>(list) : null;
+        }
     }
 
     @Override
     public void removeListObject(String key, int index) {
-        List<String> list = map.get(key);
-        if(list != null) {
-            list.remove(index);
+        synchronized (map) {
+            List<String> list = map.get(key);
+            if(list != null) {
+                list.remove(index);
+            }
         }
     }
 
     @Override
     public int getListLength(String key) {
-        List<String> list = map.get(key);
-        return list != null ? list.size() : 0;
+        synchronized (map) {
+            List<String> list = map.get(key);
+            return list != null ? list.size() : 0;
+        }
     }
     @Override
     public void removeList(String key) {

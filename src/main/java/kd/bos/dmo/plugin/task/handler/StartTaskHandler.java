@@ -243,9 +243,9 @@ public class StartTaskHandler {
             Process process ;
             boolean isPythonCommand = "Python".equals(System.getProperty("plugin.datax.start.method"));
             if (isPythonCommand) {               
-                process = Runtime.getRuntime().exec(buildPythonCommandArr(taskId, memory));
+                process = new ProcessBuilder(buildPythonCommandArr(taskId, memory)).redirectErrorStream(true).start();
             } else {
-                process = Runtime.getRuntime().exec(buildJavaCommand(taskId, memory));
+                process = new ProcessBuilder(buildJavaCommand(taskId, memory).split("\\s+")).redirectErrorStream(true).start();
             }
             getJobRunInfoDao().updateJobByJobId(taskId, JobStatusEnum.running.getJobStatus(), null, MachineInfoUtil.getHostAddress()
                     );

@@ -115,9 +115,10 @@ public class StartTaskManager implements Runnable {
                 JobRunInfoPO jobRunInfoPO = getJobRunInfoDao().queryByJobId(taskId);
                 if (jobRunInfoPO != null && !StringUtils.isEmpty(jobRunInfoPO.getJobJsonPath())) {
                     getStartTaskHandler().doStartTask(jobRunInfoPO.getLogPath(),cacheModel);
-                    getDmoCacheImpl().removeListObject(Constant.JOB_LIST_CACHE_KEY, unDoTask.size());
-                    unDoTask.clear();
                 }
+                // a task without run info or job json can never start, so it leaves the queue too
+                getDmoCacheImpl().removeListObject(Constant.JOB_LIST_CACHE_KEY, unDoTask.size());
+                unDoTask.clear();
             } catch (Exception e) {
                 TX.markRollback();
                 unDoTask.add(taskId);

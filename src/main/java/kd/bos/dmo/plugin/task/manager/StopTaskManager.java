@@ -2,8 +2,8 @@ package kd.bos.dmo.plugin.task.manager;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dmo.plugin.cache.IDmoCacheService;
@@ -18,7 +18,7 @@ import kd.bos.logging.LogFactory;
 public class StopTaskManager implements Runnable {
     private static Log logger = LogFactory.getLog(StopTaskManager.class);
 
-    private Set<Long> unDoTask = new HashSet<>();
+    private List<Long> unDoTask = new ArrayList<>();
 
     private JobRunInfoDao jobRunInfoDao;
 
@@ -80,8 +80,10 @@ public class StopTaskManager implements Runnable {
                 int exitCode = getStopTaskHandler().doStopTask(cacheModel.getTaskId());
                 if (exitCode == 0) {
                     getDmoCacheImpl().removeListObject("dmo.stop.task.key." + MachineInfoUtil.getHostAddress(), unDoTask.size());
+                    unDoTask.clear();
+                } else {
+                    unDoTask.add(cacheModel.getTaskId());
                 }
-                unDoTask.clear();
 
             } catch (IOException e) {
                 unDoTask.add(cacheModel.getTaskId());
