@@ -72,9 +72,9 @@ public class DmoEntityGetPreviewDataPlugin extends AbstractDmoEntityPlugin {
 		}
 		int queryRows = 10;
 		if (params.get("topRows") != null) {
-			queryRows = (Integer) params.get("topRows");
+			queryRows = Integer.parseInt(params.get("topRows").toString());
 		}
-		queryRows = Math.min(queryRows, 100);
+		queryRows = Math.max(Math.min(queryRows, 100), 0);
 		List<EntityRowMetaData> selectedFields = new ArrayList<EntityRowMetaData>(10);
 		if (params.get("selectFields") != null) {
 			selectedFields = JsonUtil.decodeFromStringToList(params.get("selectFields").toString(),
@@ -124,7 +124,7 @@ public class DmoEntityGetPreviewDataPlugin extends AbstractDmoEntityPlugin {
 				dataMap.clear();
 				Row rowData = dataSet.next();
 				Object[] data = new Object[colCount];
-				flushDataToMap(selectedEntityFieldList, rowMeta, rowData, colCount, dataMap);
+				flushDataToMap(selectedEntityFieldList, rowMeta, rowData, selectedEntityFieldList.size(), dataMap);
 				tableRowDataProcessor.processRow(rowData, rowMeta, dataMap);
 				for (int i = 0; i < colCount; i++) {
 					EntityRowMetaData rowMetaData = selectedFields.get(i);

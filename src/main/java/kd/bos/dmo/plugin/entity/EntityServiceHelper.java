@@ -117,13 +117,12 @@ public class EntityServiceHelper {
 					DataSet multiDataset = queryMulBasedata(orm, queryListParameter, Arrays.asList(qFilters),
 							priKey, multiSelectFieldList);
 
-					String[] selectFieldsArr = StringUtils
-							.split(queryListParameter.getSelectFields(), ",");
+					String[] selectFieldsArr = dataSet.getRowMeta().getFieldNames();
 
 					allMultiFields.addAll(multiSelectFieldList);
 
-					String[] mulBasedataSelectFieldArr = new String[allMultiFields.size()];
-					mulBasedataSelectFieldArr = allMultiFields.toArray(mulBasedataSelectFieldArr);
+					String[] mulBasedataSelectFieldArr = new String[multiSelectFieldList.size()];
+					mulBasedataSelectFieldArr = multiSelectFieldList.toArray(mulBasedataSelectFieldArr);
 					dataSet = dataSet.leftJoin(multiDataset, hint).on(priKey, priKey)
 							.select(selectFieldsArr, mulBasedataSelectFieldArr).finish();
 				}
@@ -289,7 +288,7 @@ public class EntityServiceHelper {
 
 	private static void setEnumNameToValue(Map<String, Map<String, String>> enumFieldMap, QFilter qFilter,
 			String propertyName) {
-		if (enumFieldMap.get(propertyName) != null) {
+		if (enumFieldMap.get(propertyName) != null && qFilter.getValue() != null) {
 			String value = enumFieldMap.get(propertyName).get(qFilter.getValue().toString());
 			if (value != null) {
 				qFilter.__setValue(value);

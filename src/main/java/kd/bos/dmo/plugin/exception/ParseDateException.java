@@ -15,7 +15,7 @@ public class ParseDateException extends RuntimeException{
      * @param cause        报错信息
      */
     public ParseDateException(String errorMessage, Throwable cause) {
-        super(DmoSyncEntityErrorCode.DATE_PARSE_ERROR.getCode()+" - "+ DmoSyncEntityErrorCode.DATE_PARSE_ERROR.getDescription().replace("#1",errorMessage));
+        super(DmoSyncEntityErrorCode.DATE_PARSE_ERROR.getCode()+" - "+ DmoSyncEntityErrorCode.DATE_PARSE_ERROR.getDescription().replace("#1",errorMessage), cause);
         this.errorCode = DmoSyncEntityErrorCode.DATE_PARSE_ERROR;
     }
 }

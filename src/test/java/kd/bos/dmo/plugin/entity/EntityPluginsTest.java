@@ -80,6 +80,18 @@ public class EntityPluginsTest {
     }
 
     @Test
+    public void previewJoinsMultiSelectBaseDataOfTheEntityAndOfAnEntry() {
+        String cards = Requests.data(new DmoEntityGetPreviewDataPlugin(), "{" + CARD.replace("]", ",\\\"colorentry\\\"]") + "}");
+        assertTrue(cards, cards.contains("\"T01,T02,T03\",\"Fragile,Imported,Seasonal\",\"RED,BLU\",\"Red,Blue\"],[2,"));
+    }
+
+    @Test
+    public void previewLeavesEmptyASelectedFieldTheEntityNoLongerHas() {
+        String select = "[{\\\"fullFieldName\\\":\\\"billno\\\"},{\\\"fullFieldName\\\":\\\"weight\\\"}]";
+        assertEquals("{\"data\":[[\"SO-0001\",null],[\"SO-0002\",null]]}", preview(ORDER, "\"topRows\": 2, \"selectFields\": \"" + select + "\""));
+    }
+
+    @Test
     public void previewShowsTheItemClassFromTheBaseDataOfItsType() {
         String select = "[{\\\"fullFieldName\\\":\\\"number\\\"},{\\\"fullFieldName\\\":\\\"itemclasstype\\\"},"
                 + "{\\\"fullFieldName\\\":\\\"itemclass.id\\\"},{\\\"fullFieldName\\\":\\\"itemclass.number\\\"},{\\\"fullFieldName\\\":\\\"itemclass.name\\\"}]";

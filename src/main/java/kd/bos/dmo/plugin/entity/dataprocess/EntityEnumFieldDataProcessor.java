@@ -61,11 +61,11 @@ public class EntityEnumFieldDataProcessor implements ITableRowDataProcessor
                     {
                         if(enumMap.get(valueArr[i]) != null)
                         {
-                            enumStr.append(enumMap.get(valueArr[i]));
-                            if(i != valueArr.length - 1)
+                            if(enumStr.length() > 0)
                             {
                                 enumStr.append(',');
                             }
+                            enumStr.append(enumMap.get(valueArr[i]));
                         }
                     }
                     enumValue = enumStr.toString();
