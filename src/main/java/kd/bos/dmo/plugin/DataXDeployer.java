@@ -182,7 +182,7 @@ public class DataXDeployer {
                 // cloudentityreader插件需要添加biz目录下的bos jar包
                 bosFiles = bosFiles + " " + bizBosFiles;
             }
-            Process process = Runtime.getRuntime().exec(new String[]{
+            Process process = new ProcessBuilder(new String[]{
                     "sh",
                     shellFileName,
                     bosFiles,
@@ -192,7 +192,7 @@ public class DataXDeployer {
                     remove,
                     tgz,
                     tgzTarget
-            });
+            }).redirectErrorStream(true).start();
 
             InputStream inputStream = process.getInputStream();
             InputStream errorStream = process.getErrorStream();

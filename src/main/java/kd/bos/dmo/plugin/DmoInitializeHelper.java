@@ -81,6 +81,17 @@ public class DmoInitializeHelper {
     }
 
     /**
+     * 服务停止时关闭定时任务，再次启动时重新初始化
+     */
+    public static synchronized void shutdownOnStop() {
+        startTaskScheduler.shutdownNow();
+        stopTaskScheduler.shutdownNow();
+        startTaskScheduler = Executors.newSingleThreadScheduledExecutor();
+        stopTaskScheduler = Executors.newSingleThreadScheduledExecutor();
+        isStarted = false;
+    }
+
+    /**
      * 获取mservice的工作目录
      */
     private static String getMServiceWorkPath() {

@@ -15,7 +15,7 @@ public class DmoStartService implements Service {
 
     @Override
     public void stop() {
-
+        DmoInitializeHelper.shutdownOnStop();
     }
 
     @Override

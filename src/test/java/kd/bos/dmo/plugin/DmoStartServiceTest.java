@@ -82,6 +82,19 @@ public class DmoStartServiceTest {
         assertEquals(DmoSyncDBCenterErrorCode.APP_NOT_INIT.getCodeStr(), result.getClass().getMethod("getErrorCode").invoke(result));
     }
 
+    @Test
+    public void aConfiguredDataxVersionSuffixIsUsed() throws Exception {
+        System.setProperty(Constant.DATAX_VERSION, "-9.9");
+        try {
+            ClassLoader fresh = new URLClassLoader(new URL[]{new File("target/mservice/lib/bos/bos-dmo-plugin.jar").toURI().toURL(),
+                    new File("target/mservice/lib/bos/bos-dmo-plugin-host.jar").toURI().toURL()}, ClassLoader.getSystemClassLoader().getParent());
+            Object home = fresh.loadClass(Constant.class.getName()).getField("DATAX_HOME").get(null);
+            assertEquals(System.getProperty(Constant.DATAX_HOME_KEY) + "-9.9", home);
+        } finally {
+            System.clearProperty(Constant.DATAX_VERSION);
+        }
+    }
+
     private static void writeCustomPlugins(String reader) throws IOException {
         File dir = new File(System.getProperty(Constant.DATAX_PLUGIN_DIR_KEY));
         dir.mkdirs();

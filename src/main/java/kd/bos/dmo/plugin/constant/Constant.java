@@ -54,7 +54,8 @@ public final class Constant {
     private static String getProperty(String key) {
         String property = System.getProperty(key);
         if(needCheckPropMap.containsKey(key)) {
-            return !StringUtils.isEmpty(property) && Pattern.matches(PATH_REGEX, property)
+            // 版本是 datax home 的后缀，不以 / 开头
+            return !StringUtils.isEmpty(property) && Pattern.matches(PATH_REGEX, DATAX_VERSION.equals(key) ? "/" + property : property)
                     ? property : needCheckPropMap.get(key);
         }
         return property;

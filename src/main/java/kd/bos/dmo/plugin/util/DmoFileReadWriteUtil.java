@@ -45,6 +45,8 @@ public class DmoFileReadWriteUtil {
         } catch (IOException e) {
             logger.error(e.getMessage(), e);
             throw DmoSyncDBCenterException.asDmoSyncDBCenterException(DmoSyncDBCenterErrorCode.WRITE_JOB_JSON_ERROR, "写入JOB JSON文件异常", e);
+        } finally {
+            CloseUtil.close(writer);
         }
     }
 
