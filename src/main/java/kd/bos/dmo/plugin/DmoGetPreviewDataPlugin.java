@@ -46,7 +46,7 @@ public class DmoGetPreviewDataPlugin extends AbstractDmoDBCenterPlugin {
         String routeKey = (String) params.get("routeKey");
         String tableName = (String) params.get("tableName");
         String filterStr = (String) params.get("filterStr");
-        int topRows = (Integer) params.get("topRows");
+        int topRows = Integer.parseInt(params.get("topRows").toString());
         PreviewDataModel dataModel;
         try {
             dataModel = previewDataGeneral(routeKey, filterStr, tableName, topRows);
