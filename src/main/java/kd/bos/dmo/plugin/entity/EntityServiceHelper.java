@@ -92,9 +92,6 @@ public class EntityServiceHelper {
 			// 查询多值字段
 
 			if (!mulBasedataSelectFieldMap.isEmpty()) {
-				// 查询字段
-				List<String> allMultiFields = new ArrayList<>(10);
-
 				Iterator<Map.Entry<String, List<String>>> iterator = mulBasedataSelectFieldMap.entrySet()
 						.iterator();
 
@@ -118,8 +115,6 @@ public class EntityServiceHelper {
 							priKey, multiSelectFieldList);
 
 					String[] selectFieldsArr = dataSet.getRowMeta().getFieldNames();
-
-					allMultiFields.addAll(multiSelectFieldList);
 
 					String[] mulBasedataSelectFieldArr = new String[multiSelectFieldList.size()];
 					mulBasedataSelectFieldArr = multiSelectFieldList.toArray(mulBasedataSelectFieldArr);
