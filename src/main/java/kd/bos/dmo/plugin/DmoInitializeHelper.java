@@ -67,7 +67,7 @@ public class DmoInitializeHelper {
                 // 初始化时解压包
                 DataXDeployer.deploy(deployConfig, mserviceWorkPath);
                 // 上传自定义插件
-                DmoUploadDataxPlugin.uploadPliginFromCus(deployConfig.getDeployPath());
+                DmoUploadDataxPlugin.uploadPluginFromCus(deployConfig.getDeployPath());
                 // 启动定时任务
                 startTaskScheduler.scheduleAtFixedRate(() -> ThreadPools.executeOnce("dmo-start-task", StartTaskManager.getSingleton()), startTTLIntervalMillis, startTTLIntervalMillis, TimeUnit.MILLISECONDS);
                 stopTaskScheduler.scheduleAtFixedRate(() -> ThreadPools.executeOnce("dmo-stop-task", StopTaskManager.getSingleton()), stopTTLIntervalMillis, stopTTLIntervalMillis, TimeUnit.MILLISECONDS);

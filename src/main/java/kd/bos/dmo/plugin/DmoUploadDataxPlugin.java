@@ -29,7 +29,7 @@ public class DmoUploadDataxPlugin {
     /**
      * 加载扩展插件，datax 本身包含的插件不需要重新刷新
      */
-    public static void uploadPliginFromCus(String deployPath) {
+    public static void uploadPluginFromCus(String deployPath) {
         String operMode = System.getProperty("datax.plugins.oper.mode", "java");
         String dataxPluginDir = System.getProperty("datax.plugin.dir", "/mservice/lib/cus");
         if ("java".equals(operMode)) {

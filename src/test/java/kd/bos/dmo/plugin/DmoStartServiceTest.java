@@ -51,7 +51,7 @@ public class DmoStartServiceTest {
         writeCustomPlugins("shellreader");
         System.setProperty(Constant.OPER_MODE, Constant.OPER_MODE_BY_SHELL);
         try {
-            DmoUploadDataxPlugin.uploadPliginFromCus(Constant.DEPLOY_DIR);
+            DmoUploadDataxPlugin.uploadPluginFromCus(Constant.DEPLOY_DIR);
         } finally {
             System.clearProperty(Constant.OPER_MODE);
         }

@@ -95,15 +95,15 @@ public class DmoEntityGetPreviewDataPlugin extends AbstractDmoEntityPlugin {
 				selectedFields.addAll(fieldList);
 			}
 			List<EntityField> selectedEntityFieldList = new ArrayList<EntityField>(10);
-			Map<String, EntityRowMetaData> selectedFiledNameMap = new HashMap<String, EntityRowMetaData>(16);
+			Map<String, EntityRowMetaData> selectedFieldNameMap = new HashMap<String, EntityRowMetaData>(16);
 			for (EntityRowMetaData rowMetaData : selectedFields) {
-				selectedFiledNameMap.put(rowMetaData.getFullFieldName(), rowMetaData);
+				selectedFieldNameMap.put(rowMetaData.getFullFieldName(), rowMetaData);
 				if ("PK".equals(rowMetaData.getComment()) || "FK".equals(rowMetaData.getComment())) {
 					selectedEntityFieldList.add(createEntityField(null, rowMetaData));
 				}
 			}
 			for (AnalysisField analysisField : filterFields) {
-				EntityRowMetaData rowMetaData = selectedFiledNameMap.get(analysisField.getFullFieldName());
+				EntityRowMetaData rowMetaData = selectedFieldNameMap.get(analysisField.getFullFieldName());
 				if (rowMetaData != null) {
 					EntityField entityField = createEntityField(analysisField, rowMetaData);
 					selectedEntityFieldList.add(entityField);
@@ -159,12 +159,12 @@ public class DmoEntityGetPreviewDataPlugin extends AbstractDmoEntityPlugin {
 		for (int i = 0; i < colCount; ++i) {
 			EntityField entityField = selectedFields.get(i);
 			if (rowMeta.getField(entityField.getFullFieldName(), false) != null) {
-				dataMap.put(entityField.getFullFieldName(), covertRowDataType(entityField, rowMeta, rowData));
+				dataMap.put(entityField.getFullFieldName(), convertRowDataType(entityField, rowMeta, rowData));
 			}
 		}
 	}
 
-	private Object covertRowDataType(EntityField entityField, RowMeta rowMeta, Row rowData) {
+	private Object convertRowDataType(EntityField entityField, RowMeta rowMeta, Row rowData) {
 
 		String srcAlias = entityField.getFullFieldName();
 		// 特殊的几类

@@ -98,7 +98,7 @@ public class CloudEntityParam {
      * 从json字符串中解码
      */
 
-    public static CloudEntityParam decodeFormJson(String jsonString) {
+    public static CloudEntityParam decodeFromJson(String jsonString) {
         return (CloudEntityParam) JsonUtil.decodeFromString(jsonString,
                 CloudEntityParam.class);
     }

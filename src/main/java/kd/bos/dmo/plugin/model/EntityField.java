@@ -54,7 +54,7 @@ public class EntityField extends EntityRowMetaData {
     /**
      * 枚举属性 value 和 name 的键值对
      */
-    private Map<String, LocaleString> EnumItemMap = new HashMap<>(16);
+    private Map<String, LocaleString> enumItemMap = new HashMap<>(16);
 
     public String getAssociateName() {
         return associateName;
@@ -121,11 +121,11 @@ public class EntityField extends EntityRowMetaData {
     }
 
     public Map<String, LocaleString> getEnumItemMap() {
-        return EnumItemMap;
+        return enumItemMap;
     }
 
     public void setEnumItemMap(Map<String, LocaleString> enumItemMap) {
-        EnumItemMap = enumItemMap;
+        this.enumItemMap = enumItemMap;
     }
 
     public static EntityField createField(EntityRowMetaData rowMetaData){

@@ -42,8 +42,8 @@ public class PreviewDataModel {
         this.warmingMessage = warmingMessage;
     }
 
-    public void addData(Object[] ondeData){
-        this.data.add(ondeData);
+    public void addData(Object[] oneData){
+        this.data.add(oneData);
     }
 
     public String getWarmingMessage() {

@@ -48,8 +48,8 @@ public class DBAdapterUtil {
         return map.get(dbType).getTableCommentSql(schema, tableAssociateName);
     }
 
-    public static String getFiledCommentSql(DBType dbType, String tableAssociateName) {
-        return map.get(dbType).getFiledCommentSql(tableAssociateName);
+    public static String getFieldCommentSql(DBType dbType, String tableAssociateName) {
+        return map.get(dbType).getFieldCommentSql(tableAssociateName);
     }
 
     public static List<RowMetaData> getRowMetaData(DBType dbType, String tableAssociateName, ResultSet rs) throws SQLException {
@@ -88,7 +88,7 @@ public class DBAdapterUtil {
 
         public abstract String getTableCommentSql(String schema, String tableAssociateName);
 
-        public abstract String getFiledCommentSql(String tableAssociateName);
+        public abstract String getFieldCommentSql(String tableAssociateName);
 
         public abstract String getRowMetaDataSql(String schema, String tableAssociateName);
 
@@ -136,7 +136,7 @@ public class DBAdapterUtil {
         }
 
         @Override
-        public String getFiledCommentSql(String tableAssociateName) {
+        public String getFieldCommentSql(String tableAssociateName) {
             return String.format("select column_name,column_comment from information_schema.COLUMNS where TABLE_NAME='%s'", escapeMySqlLiteral(tableAssociateName));
         }
 
@@ -204,7 +204,7 @@ public class DBAdapterUtil {
         }
 
         @Override
-        public String getFiledCommentSql(String tableAssociateName) {
+        public String getFieldCommentSql(String tableAssociateName) {
             return String.format("SELECT a.attname AS column_name, col_description (a.attrelid, a.attnum) AS column_comment " +
                     "FROM pg_class c, pg_attribute a " +
                     "WHERE a.attrelid = c.oid and a.attnum > 0 and a.atttypid >0 and c.relname = '%s' and c.relnamespace = to_regnamespace(current_schema())", escapeLiteral(tableAssociateName));
@@ -266,7 +266,7 @@ public class DBAdapterUtil {
         }
 
         @Override
-        public String getFiledCommentSql(String tableAssociateName) {
+        public String getFieldCommentSql(String tableAssociateName) {
             return String.format("SELECT COLUMN_NAME, COMMENTS as column_comment FROM USER_COL_COMMENTS WHERE TABLE_NAME ='%s'", escapeLiteral(tableAssociateName));
         }
 
@@ -329,7 +329,7 @@ public class DBAdapterUtil {
         }
 
         @Override
-        public String getFiledCommentSql(String tableAssociateName) {
+        public String getFieldCommentSql(String tableAssociateName) {
             return String.format("SELECT cast(B.name as varchar(500)) AS column_name, cast(C.value as varchar(500)) AS column_comment " +
                     "FROM sys.tables A INNER JOIN sys.columns B ON B.object_id = A.object_id LEFT JOIN " +
                     "sys.extended_properties C ON C.major_id = B.object_id AND C.minor_id = B.column_id WHERE A.name = '%s';", escapeLiteral(tableAssociateName));

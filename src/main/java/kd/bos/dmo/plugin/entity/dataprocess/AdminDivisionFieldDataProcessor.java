@@ -30,8 +30,8 @@ public class AdminDivisionFieldDataProcessor extends TableRowDataProcessorAdapte
     @Override
     public void prepareParamDatas(Map<String, Object> params)
     {
-        List<EntityField> selectedFileds = (List<EntityField>)params.get(ITableRowDataProcessor.SELECTED_ENTITY_FIELDS);
-        for(EntityField entityRowMetaData : selectedFileds)
+        List<EntityField> selectedFields = (List<EntityField>)params.get(ITableRowDataProcessor.SELECTED_ENTITY_FIELDS);
+        for(EntityField entityRowMetaData : selectedFields)
         {
             if(entityRowMetaData.isAdminDivision())
             {

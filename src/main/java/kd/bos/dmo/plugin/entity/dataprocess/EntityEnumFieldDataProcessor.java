@@ -21,8 +21,8 @@ public class EntityEnumFieldDataProcessor implements ITableRowDataProcessor
     @Override
     public void prepareParamDatas(Map<String, Object> params)
     {
-        List<EntityField> selectedFileds = (List<EntityField>)params.get(ITableRowDataProcessor.SELECTED_ENTITY_FIELDS);
-        for(EntityField rowMetaData : selectedFileds)
+        List<EntityField> selectedFields = (List<EntityField>)params.get(ITableRowDataProcessor.SELECTED_ENTITY_FIELDS);
+        for(EntityField rowMetaData : selectedFields)
         {
             if(!rowMetaData.getEnumItemMap().isEmpty())
             {

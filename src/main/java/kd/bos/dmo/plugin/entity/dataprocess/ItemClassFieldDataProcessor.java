@@ -36,8 +36,8 @@ public class ItemClassFieldDataProcessor extends TableRowDataProcessorAdapter
     @Override
     public void prepareParamDatas(Map<String, Object> params)
     {
-        List<EntityField> selectedFileds = (List<EntityField>)params.get(ITableRowDataProcessor.SELECTED_ENTITY_FIELDS);
-        for(EntityField rowMetaData : selectedFileds)
+        List<EntityField> selectedFields = (List<EntityField>)params.get(ITableRowDataProcessor.SELECTED_ENTITY_FIELDS);
+        for(EntityField rowMetaData : selectedFields)
         {
             if(rowMetaData.isItemClass())
             {
@@ -57,15 +57,15 @@ public class ItemClassFieldDataProcessor extends TableRowDataProcessorAdapter
                 continue;
             }
             // 拿到物料分类分析字段 type+id 字段
-            AnalysisField itemCLassAnalysisField = rowMetaData.getAnalysisField();
-            ItemClassTypeProp itemClassTypeProp = getTypeProp(itemCLassAnalysisField);
+            AnalysisField itemClassAnalysisField = rowMetaData.getAnalysisField();
+            ItemClassTypeProp itemClassTypeProp = getTypeProp(itemClassAnalysisField);
             if(null == itemClassTypeProp)
             {
                 continue;
             }
             //构建物料分类自定义分类字段
             AnalysisField typeAnalysisField = itemClassTypeProp.createAnalysisField(null, null);
-            ItemClassProp itemClassProp = (ItemClassProp)itemCLassAnalysisField.getSrcFieldProp();
+            ItemClassProp itemClassProp = (ItemClassProp)itemClassAnalysisField.getSrcFieldProp();
             BasedataEntityType bdType = (BasedataEntityType)itemClassProp.getComplexType();
             AnalysisField idAnalysisField = new AnalysisField(null, itemClassProp, bdType.getPrimaryKey(), null, bdType.getName());
             //取得分类字段值，和分类对应的基础资料id
@@ -93,7 +93,7 @@ public class ItemClassFieldDataProcessor extends TableRowDataProcessorAdapter
                         if(dynamicObject != null)
                         {
                             Object value = null;
-                            if(StringUtils.equals(itemCLassAnalysisField.getRefProp1().getName(), bdType.getNumberProperty()))
+                            if(StringUtils.equals(itemClassAnalysisField.getRefProp1().getName(), bdType.getNumberProperty()))
                             {
                                 value = dynamicObject.get(dt.getNumberProperty());
                             }

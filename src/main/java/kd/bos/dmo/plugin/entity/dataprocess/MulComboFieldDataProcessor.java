@@ -34,9 +34,9 @@ public class MulComboFieldDataProcessor extends TableRowDataProcessorAdapter
     @Override
     public void prepareParamDatas(Map<String, Object> params)
     {
-        List<EntityField> selectedFileds = (List<EntityField>)params.get(ITableRowDataProcessor.SELECTED_ENTITY_FIELDS);
+        List<EntityField> selectedFields = (List<EntityField>)params.get(ITableRowDataProcessor.SELECTED_ENTITY_FIELDS);
         this.dataEntityType = (EntityType)params.get(ITableRowDataProcessor.DATA_ENTITY_TYPE);
-        for(EntityField rowMetaData : selectedFileds)
+        for(EntityField rowMetaData : selectedFields)
         {
             if(rowMetaData.isMulCombo())
             {

@@ -76,7 +76,7 @@ public class JobRunInfoDao {
         DB.execute(DBRoute.qing, sql, params);
     }
 
-    public void updateJobByJobId(Long jodId, Integer status, Date endDate, String hostAddress) {
+    public void updateJobByJobId(Long jobId, Integer status, Date endDate, String hostAddress) {
         StringBuilder sql = new StringBuilder("UPDATE T_DMO_JOB_INFO SET FENDDATE=? ");
         List<Object> paramList = new ArrayList<>();
         paramList.add(endDate);
@@ -89,7 +89,7 @@ public class JobRunInfoDao {
             paramList.add(hostAddress);
         }
         sql.append("WHERE FID = ?");
-        paramList.add(jodId);
+        paramList.add(jobId);
         DB.execute(DBRoute.qing, sql.toString(), paramList.toArray());
     }
 

@@ -121,8 +121,8 @@ public class StartTaskHandler {
                 File.separator,Constant.DATAX_HOME,File.separator,File.separator,
                 Constant.DATAX_HOME,File.separator,File.separator);
 
-        String custom_env = getCustomParams(taskId);
-        env = custom_env + env;
+        String customEnv = getCustomParams(taskId);
+        env = customEnv + env;
         String jsonPath = getJsonPath(taskId);
         String jvm = getJVMParam(memory);
 
