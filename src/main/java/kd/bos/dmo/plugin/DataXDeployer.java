@@ -130,10 +130,10 @@ public class DataXDeployer {
 				tmpDir.mkdirs();
 			}
 			String fileName = pkgTmpDir + File.separator + "plugins.zip";
-			File rarFile = new File(fileName);
-			if(rarFile.exists()) {
-                if(rarFile.delete()){
-                    logger.info("delete rarFile:" + fileName);
+			File zipFile = new File(fileName);
+			if(zipFile.exists()) {
+                if(zipFile.delete()){
+                    logger.info("delete zipFile:" + fileName);
                 }
 			}
 			in = AbstractDmoTaskPlugin.class.getResourceAsStream("/kd/bos/dmo/plugin/deploypkg/plugins.zip");
@@ -141,10 +141,10 @@ public class DataXDeployer {
 				logger.warn("can not deploy datax plugin , datax files not found");
 				return null;
 			}
-			if(!rarFile.createNewFile()) {
+			if(!zipFile.createNewFile()) {
 				logger.warn("can not create new file");
 			}
-			outputStream = new BufferedOutputStream(new FileOutputStream(rarFile));
+			outputStream = new BufferedOutputStream(new FileOutputStream(zipFile));
 			IOUtil.copy(in, outputStream);
 			return fileName;
 		} catch (IOException e) {

@@ -49,11 +49,11 @@ public class DmoStartServiceTest {
     public void shellModeMergesCustomPlugins() throws IOException {
         Requests.start();
         writeCustomPlugins("shellreader");
-        System.setProperty(Constant.OPER_MODE, Constant.OPER_MODE_BY_SHELL);
+        System.setProperty(Constant.OPER_MODE_KEY, Constant.OPER_MODE_BY_SHELL);
         try {
             DmoUploadDataxPlugin.uploadPluginFromCus(Constant.DEPLOY_DIR);
         } finally {
-            System.clearProperty(Constant.OPER_MODE);
+            System.clearProperty(Constant.OPER_MODE_KEY);
         }
         assertMerged("shellreader");
     }
@@ -84,14 +84,14 @@ public class DmoStartServiceTest {
 
     @Test
     public void aConfiguredDataxVersionSuffixIsUsed() throws Exception {
-        System.setProperty(Constant.DATAX_VERSION, "-9.9");
+        System.setProperty(Constant.DATAX_VERSION_KEY, "-9.9");
         try {
             ClassLoader fresh = new URLClassLoader(new URL[]{new File("target/mservice/lib/bos/bos-dmo-plugin.jar").toURI().toURL(),
                     new File("target/mservice/lib/bos/bos-dmo-plugin-host.jar").toURI().toURL()}, ClassLoader.getSystemClassLoader().getParent());
             Object home = fresh.loadClass(Constant.class.getName()).getField("DATAX_HOME").get(null);
             assertEquals(System.getProperty(Constant.DATAX_HOME_KEY) + "-9.9", home);
         } finally {
-            System.clearProperty(Constant.DATAX_VERSION);
+            System.clearProperty(Constant.DATAX_VERSION_KEY);
         }
     }
 

@@ -33,9 +33,9 @@ public final class Constant {
 
     public static final String DATAX_PLUGIN_NAME_KEY = "datax.plugin.name";
 
-    public static final String DATAX_VERSION = "datax.version";
+    public static final String DATAX_VERSION_KEY = "datax.version";
 
-    public static final String OPER_MODE = "datax.plugins.oper.mode";
+    public static final String OPER_MODE_KEY = "datax.plugins.oper.mode";
 
     public static final String DATAX_HOME_DEFAULT = "/opt/plugins/datax";
     public static final String DATAX_VERSION_DEFAULT = "-5.1.4";
@@ -55,7 +55,7 @@ public final class Constant {
         String property = System.getProperty(key);
         if(needCheckPropMap.containsKey(key)) {
             // 版本是 datax home 的后缀，不以 / 开头
-            return !StringUtils.isEmpty(property) && Pattern.matches(PATH_REGEX, DATAX_VERSION.equals(key) ? "/" + property : property)
+            return !StringUtils.isEmpty(property) && Pattern.matches(PATH_REGEX, DATAX_VERSION_KEY.equals(key) ? "/" + property : property)
                     ? property : needCheckPropMap.get(key);
         }
         return property;
@@ -65,12 +65,12 @@ public final class Constant {
 
     static {
         needCheckPropMap.put(DATAX_HOME_KEY, DATAX_HOME_DEFAULT);
-        needCheckPropMap.put(DATAX_VERSION, DATAX_VERSION_DEFAULT);
+        needCheckPropMap.put(DATAX_VERSION_KEY, DATAX_VERSION_DEFAULT);
         needCheckPropMap.put(DATA_PATH_KEY, DATA_PATH_DEFAULT);
         needCheckPropMap.put(DEPLOY_DIR_KEY, DEPLOY_DIR_DEFAULT);
     }
 
-    public static final String DATAX_HOME = getProperty(DATAX_HOME_KEY) + getProperty(DATAX_VERSION);
+    public static final String DATAX_HOME = getProperty(DATAX_HOME_KEY) + getProperty(DATAX_VERSION_KEY);
     public static final String DATA_PATH = getProperty(DATA_PATH_KEY);
     public static final String DEPLOY_DIR = getProperty(DEPLOY_DIR_KEY);
 

@@ -125,12 +125,12 @@ public abstract class AbstractDmoEntityPlugin extends AbstractDmoWebApiPlugin {
     }
 
 
-    public List<EntityRowMetaData> getEntityRowMetaData(long userId, CloudEntityParam entityAssociateName,
+    public List<EntityRowMetaData> getEntityRowMetaData(long userId, CloudEntityParam entityParam,
                                                         MainEntityType dataEntityType,
                                                         List<EntryEntityDto> entryEntityDtos,
                                                         List<AnalysisField> analysisFieldList) {
-        String entityPath = entityAssociateName.getEntityPath();
-        List<String> entryEntityNames = entityAssociateName.getEntryEntityNames();
+        String entityPath = entityParam.getEntityPath();
+        List<String> entryEntityNames = entityParam.getEntryEntityNames();
         String appId = CloudEntityParam.getAppId(entityPath);
         List<EntityRowMetaData> fieldList = new ArrayList<>(10);
         Map<String, EntryEntityDto> entryEntityDtoMap = this.getEntryMap(entryEntityDtos);

@@ -65,14 +65,14 @@ public class DmoGetEntryEntitiesPlugin extends AbstractDmoEntityPlugin {
 	}
 
 	// 逐层获取
-	private List<AbstractEntryNode> getChildrenEntry(List<EntryNode> entryNodeList, String entityNumber) {
+	private List<AbstractEntryNode> getChildrenEntry(List<EntryNode> entryNodeList, String parentName) {
 		List<AbstractEntryNode> children = new ArrayList<AbstractEntryNode>(10);
 
 		// 获取所有的子节点
 		for (int i = 0; i < entryNodeList.size(); i++) {
-			EntryNode fieldType = entryNodeList.get(i);
-			if (entityNumber.equals(fieldType.getParentName())) {
-				children.add(fieldType);
+			EntryNode childNode = entryNodeList.get(i);
+			if (parentName.equals(childNode.getParentName())) {
+				children.add(childNode);
 				entryNodeList.remove(i);
 				i--;
 			}

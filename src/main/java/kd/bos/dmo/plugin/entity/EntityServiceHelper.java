@@ -55,16 +55,16 @@ public class EntityServiceHelper {
 	/**
 	 * get DataSet
 	 * 
-	 * @param entityAssociateName
+	 * @param entityParam
 	 * @param selectedFields
 	 * @param filterStr
 	 * @param topRows
 	 * @param dataEntityType
 	 * @return
 	 */
-	public static DataSet queryEntity(CloudEntityParam entityAssociateName,
+	public static DataSet queryEntity(CloudEntityParam entityParam,
 			List<EntityField> selectedFields, String filterStr, int topRows, MainEntityType dataEntityType) {
-		QueryListParameter queryListParameter = getQueryListParameter(entityAssociateName, selectedFields,
+		QueryListParameter queryListParameter = getQueryListParameter(entityParam, selectedFields,
 				filterStr, topRows, dataEntityType);
 		QFilter[] qFilters = queryListParameter.getFilters();
 		ORM orm = new ORMImpl();
@@ -134,18 +134,18 @@ public class EntityServiceHelper {
 
 	/**
 	 * 获取查询用的 QueryListParameter
-	 * @param entityAssociateName
+	 * @param entityParam
 	 * @param selectedFields
 	 * @param filterStr
 	 * @param topRows
 	 * @param dataEntityType
 	 * @return
 	 */
-	public static QueryListParameter getQueryListParameter(CloudEntityParam entityAssociateName,
+	public static QueryListParameter getQueryListParameter(CloudEntityParam entityParam,
 			List<EntityField> selectedFields, String filterStr, int topRows, MainEntityType dataEntityType) {
 
-		String appId = entityAssociateName.getAppId();
-		String entityNumber = entityAssociateName.getEntityNumber();
+		String appId = entityParam.getAppId();
+		String entityNumber = entityParam.getEntityNumber();
 		String algoKey = UUID.randomUUID().toString().replaceAll("-", "");
 		
 		StringBuilder selectFields = new StringBuilder();
