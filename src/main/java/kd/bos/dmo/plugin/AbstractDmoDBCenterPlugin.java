@@ -48,7 +48,7 @@ public abstract class AbstractDmoDBCenterPlugin extends AbstractDmoWebApiPlugin 
 
             String res = new String(bytes, "UTF-8");
 
-            ResponseSuccessWrap wrap = (ResponseSuccessWrap) JSONUtils.cast(res, ResponseSuccessWrap.class);
+            ResponseSuccessWrap wrap = JSONUtils.cast(res, ResponseSuccessWrap.class);
             Object data = wrap.getData();
 
             apiResult.setData(data);

@@ -108,8 +108,6 @@ public class DataXDeployer {
                     }
 				}
 			}
-		} catch (IOException e) {
-			throw e;
 		} finally {
             CloseUtil.close(zis, fis);
 		}

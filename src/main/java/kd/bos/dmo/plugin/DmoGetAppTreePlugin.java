@@ -28,7 +28,7 @@ public class DmoGetAppTreePlugin extends AbstractDmoDBCenterPlugin {
 
         try {
             // 获取应用树
-            TreeNode node = (TreeNode) BizAppServiceHelp.getRuntimeSubsysTree(null, null, null, "app");
+            TreeNode node = BizAppServiceHelp.getRuntimeSubsysTree(null, null, null, "app");
 
             TreeNodeSimple nodeSimple = new TreeNodeSimple(node);
 

@@ -90,19 +90,15 @@ public class DmoGetPreviewDataPlugin extends AbstractDmoDBCenterPlugin {
             while (rs.next() && result.size() <= rows) {
                 objects.clear();
                 for (int i = 0; i < columnCount; i++) {
-                    Object object = rs.getString(i + 1);
-                    objects.add(object);
+                    objects.add(rs.getString(i + 1));
                 }
                 result.add(objects.toArray());
             }
-        } catch (SQLException e) {
-            throw e;
         } finally {
             CloseUtil.close(conn, ps, rs);
         }
 
-        PreviewDataModel previewDataModel = new PreviewDataModel(result);
-        return previewDataModel;
+        return new PreviewDataModel(result);
     }
 
     private String getPreviewSql(String tableName, String filterStr, DBType dbType) {
@@ -129,7 +125,7 @@ public class DmoGetPreviewDataPlugin extends AbstractDmoDBCenterPlugin {
             sql.append(filterStr);
         }
 
-        sql.insert(0, "/*dialect*/");
+        sql.insert(0, KSQL_DIALECT);
 
         return sql.toString();
     }

@@ -5,7 +5,6 @@ import com.kingdee.bos.qing.util.LogUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -17,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import kd.bos.dmo.plugin.constant.Constant;
 import kd.bos.dmo.plugin.util.CloseUtil;
 
 import org.apache.commons.io.FileUtils;
@@ -30,14 +30,14 @@ public class DmoUploadDataxPlugin {
      * 加载扩展插件，datax 本身包含的插件不需要重新刷新
      */
     public static void uploadPluginFromCus(String deployPath) {
-        String operMode = System.getProperty("datax.plugins.oper.mode", "java");
-        String dataxPluginDir = System.getProperty("datax.plugin.dir", "/mservice/lib/cus");
-        if ("java".equals(operMode)) {
-            String dataPluginName = System.getProperty("datax.plugin.name", "datax_plugins.zip");
+        String operMode = System.getProperty(Constant.OPER_MODE_KEY, Constant.OPER_MODE_BY_JAVA);
+        String dataxPluginDir = System.getProperty(Constant.DATAX_PLUGIN_DIR_KEY, Constant.DATAX_PLUGIN_DIR);
+        if (Constant.OPER_MODE_BY_JAVA.equals(operMode)) {
+            String dataPluginName = System.getProperty(Constant.DATAX_PLUGIN_NAME_KEY, Constant.DATAX_PLUGIN_NAME);
             String dataxPluginsFullPath = dataxPluginDir + File.separator + dataPluginName;
             operByJava(deployPath, dataxPluginsFullPath);
         } else {
-            String dataPluginName = System.getProperty("datax.plugin.name", "datax_plugins.zip");
+            String dataPluginName = System.getProperty(Constant.DATAX_PLUGIN_NAME_KEY, Constant.DATAX_PLUGIN_NAME);
             String dataxPluginsFullPath = dataxPluginDir + File.separator + dataPluginName;
             operByShell(deployPath, dataxPluginsFullPath);
         }
@@ -164,7 +164,7 @@ public class DmoUploadDataxPlugin {
             LogUtil.error("unzip datax plugins zip file error", e);
             return false;
         } finally {
-            com.kingdee.bos.qing.util.CloseUtil.close(new Closeable[]{zis, fis});
+            com.kingdee.bos.qing.util.CloseUtil.close(zis, fis);
         }
 
         return true;

@@ -87,8 +87,7 @@ public class GetResourceUtil {
         logger.info("this system is {}", osName);
         if (osName != null && osName.toLowerCase().contains("win")) {
             OperatingSystemMXBean osmxb = (OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
-            long freePhysicalMemorySize = osmxb.getFreePhysicalMemorySize() / (1024 * 1024);
-            freeMemory = freePhysicalMemorySize;
+            freeMemory = osmxb.getFreePhysicalMemorySize() / (1024 * 1024);
             cpuCoreNum = Runtime.getRuntime().availableProcessors();
         } else {
             String shellFileName = Constant.DEPLOY_DIR + File.separator + "shell" + File.separator + "getCpuAndMem.sh";

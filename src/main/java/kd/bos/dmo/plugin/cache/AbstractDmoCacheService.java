@@ -85,10 +85,8 @@ public abstract class AbstractDmoCacheService implements IDmoCacheService {
             return null;
         }
         List<T> models = new ArrayList<>(16);
-        T t1;
         for(String s : list) {
-            t1 = (T) t.fromJson(s);
-            models.add(t1);
+            models.add((T) t.fromJson(s));
         }
         return models;
     }

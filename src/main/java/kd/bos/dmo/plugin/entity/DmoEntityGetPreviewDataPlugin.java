@@ -114,8 +114,8 @@ public class DmoEntityGetPreviewDataPlugin extends AbstractDmoEntityPlugin {
 			LogUtil.info("query entity finish");
 			tableRowDataProcessor = new EntityPreviewDataProcessor();
 			Map<String, Object> rowDataProcessorParams = new HashMap<String, Object>(16);
-			rowDataProcessorParams.put("selected_entity_fields", selectedEntityFieldList);
-			rowDataProcessorParams.put("dataEntityType", dataEntityType);
+			rowDataProcessorParams.put(ITableRowDataProcessor.SELECTED_ENTITY_FIELDS, selectedEntityFieldList);
+			rowDataProcessorParams.put(ITableRowDataProcessor.DATA_ENTITY_TYPE, dataEntityType);
 			tableRowDataProcessor.prepareParamDatas(rowDataProcessorParams);
 			RowMeta rowMeta = dataSet.getRowMeta();
 			int colCount = selectedFields.size();

@@ -14,6 +14,7 @@ import java.util.Map;
 import kd.bos.context.RequestContext;
 import kd.bos.dmo.plugin.exception.DmoSyncEntityErrorCode;
 import kd.bos.dmo.plugin.model.AbstractNode;
+import kd.bos.dmo.plugin.model.CloudEntityParam;
 import kd.bos.dmo.plugin.model.FolderNode;
 import kd.bos.dmo.plugin.model.LeafNode;
 import kd.bos.entity.api.ApiResult;
@@ -102,7 +103,7 @@ public class DmoEntityGetUsableEntitiesPlugin extends AbstractDmoEntityPlugin {
 	}
 
 	public String createEntityPath(List<String> nodePaths) {
-		return StringUtils.join(nodePaths, '\u0001');
+		return StringUtils.join(nodePaths, CloudEntityParam.SPLIT_CHAR);
 	}
 
 }

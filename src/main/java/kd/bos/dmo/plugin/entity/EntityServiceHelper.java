@@ -75,7 +75,7 @@ public class EntityServiceHelper {
 		DataSet dataSet = null;
 		try {
 			traceSpan = TracerUtil.create(
-					ResManager.loadKDString("调用ORM获取dataSet", "getDataSetFromORM", "bos-dmo", new Object[0]));
+					ResManager.loadKDString("调用ORM获取dataSet", "getDataSetFromORM", "bos-dmo"));
 			traceSpan.addClassMethodAttribute("kd.bos.mservice.qing.data.util.QingServiceHelper.queryDataSet");
 
 			DB.beginThreadRead("qing");
@@ -116,8 +116,7 @@ public class EntityServiceHelper {
 
 					String[] selectFieldsArr = dataSet.getRowMeta().getFieldNames();
 
-					String[] mulBasedataSelectFieldArr = new String[multiSelectFieldList.size()];
-					mulBasedataSelectFieldArr = multiSelectFieldList.toArray(mulBasedataSelectFieldArr);
+					String[] mulBasedataSelectFieldArr = multiSelectFieldList.toArray(new String[0]);
 					dataSet = dataSet.leftJoin(multiDataset, hint).on(priKey, priKey)
 							.select(selectFieldsArr, mulBasedataSelectFieldArr).finish();
 				}

@@ -99,7 +99,7 @@ public class CloudEntityParam {
      */
 
     public static CloudEntityParam decodeFromJson(String jsonString) {
-        return (CloudEntityParam) JsonUtil.decodeFromString(jsonString,
+        return JsonUtil.decodeFromString(jsonString,
                 CloudEntityParam.class);
     }
 }

@@ -37,7 +37,7 @@ public class DmoSyncStartTaskPlugin extends AbstractDmoTaskPlugin {
         logger.info("DmoInitializeHelper.isInitializationFinished() is {}", initFinished);
         if (!initFinished) {
             String errorTips = ResManager.loadKDString("应用初始化未完成，请稍后再试", "appNotInit",
-                    "bos-dmo-plugin", new Object[0]);
+                    "bos-dmo-plugin");
             apiResult.setMessage(errorTips);
             apiResult.setSuccess(false);
             apiResult.setErrorCode(DmoSyncDBCenterErrorCode.APP_NOT_INIT.getCodeStr());

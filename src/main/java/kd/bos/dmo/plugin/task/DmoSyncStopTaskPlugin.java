@@ -34,7 +34,7 @@ public class DmoSyncStopTaskPlugin extends AbstractDmoTaskPlugin {
             getStopTaskHandler().stopTask(taskId);
 
             String tips = ResManager.loadKDString("正在停止任务，请稍候", "stoppingTask",
-                    "bos-dmo-plugin", new Object[0]);
+                    "bos-dmo-plugin");
             apiResult.setMessage(tips);
             apiResult.setSuccess(true);
             logger.info("API return");

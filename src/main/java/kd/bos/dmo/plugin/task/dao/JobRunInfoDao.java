@@ -10,6 +10,7 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.db.ResultSetHandler;
 import kd.bos.dmo.plugin.task.model.JobRunInfoPO;
+import kd.bos.dmo.plugin.task.model.JobStatusEnum;
 import kd.bos.util.StringUtils;
 
 /**
@@ -19,7 +20,7 @@ public class JobRunInfoDao {
 
     public List<JobRunInfoPO> queryRunningJob(String hostAddress) {
         String sql = "SELECT FID,FSTATUS,FJOBJSONPATH,FSTARTDATE,FENDDATE,FLOGPATH,FHOSTADDRESS"
-                + " FROM T_DMO_JOB_INFO WHERE FHOSTADDRESS=? AND FSTATUS = 3";
+                + " FROM T_DMO_JOB_INFO WHERE FHOSTADDRESS=? AND FSTATUS = " + JobStatusEnum.running.getJobStatus();
         return DB.query(DBRoute.qing, sql, new Object[]{hostAddress}, new ResultSetHandler<List<JobRunInfoPO>>() {
             @Override
             public List<JobRunInfoPO> handle(ResultSet rs) throws SQLException {

@@ -110,12 +110,11 @@ public class StartTaskHandler {
      * 构建java命令
      */
     private String buildJavaCommand(long taskId, Memory memory) {
-        String env = "";
         String logLevel = System.getProperty("plugin.datax.log.level");
         if(StringUtils.isEmpty(logLevel)){
             logLevel="info";
         }
-        env = String.format("-Dloglevel=%s -Dfile.encoding=UTF-8 -Dlogback.statusListenerClass=ch.qos.logback.core.status.NopStatusListener " +
+        String env = String.format("-Dloglevel=%s -Dfile.encoding=UTF-8 -Dlogback.statusListenerClass=ch.qos.logback.core.status.NopStatusListener " +
                 "-Djava.security.egd=file:///dev/urandom -Ddatax.home=%s -Dlogback.configurationFile=%s%sconf%slogback.xml -classpath %s%slib%s*",
                 logLevel,Constant.DATAX_HOME,Constant.DATAX_HOME,File.separator,
                 File.separator,Constant.DATAX_HOME,File.separator,File.separator,
