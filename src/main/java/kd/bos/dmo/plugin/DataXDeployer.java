@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -193,9 +192,7 @@ public class DataXDeployer {
             }).redirectErrorStream(true).start();
 
             InputStream inputStream = process.getInputStream();
-            InputStream errorStream = process.getErrorStream();
-            SequenceInputStream stream = new SequenceInputStream(inputStream, errorStream);
-            BufferedReader br = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8));
+            BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
             try {
                 String line;
                 while ((line = br.readLine()) != null) {

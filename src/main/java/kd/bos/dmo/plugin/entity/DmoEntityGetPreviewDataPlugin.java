@@ -124,7 +124,7 @@ public class DmoEntityGetPreviewDataPlugin extends AbstractDmoEntityPlugin {
 				dataMap.clear();
 				Row rowData = dataSet.next();
 				Object[] data = new Object[colCount];
-				flushDataToMap(selectedEntityFieldList, rowMeta, rowData, selectedEntityFieldList.size(), dataMap);
+				flushDataToMap(selectedEntityFieldList, rowMeta, rowData, dataMap);
 				tableRowDataProcessor.processRow(rowData, rowMeta, dataMap);
 				for (int i = 0; i < colCount; i++) {
 					EntityRowMetaData rowMetaData = selectedFields.get(i);
@@ -154,9 +154,9 @@ public class DmoEntityGetPreviewDataPlugin extends AbstractDmoEntityPlugin {
 		return apiResult;
 	}
 
-	private void flushDataToMap(List<EntityField> selectedFields, RowMeta rowMeta, Row rowData, int colCount,
+	private void flushDataToMap(List<EntityField> selectedFields, RowMeta rowMeta, Row rowData,
 			Map<String, Object> dataMap) {
-		for (int i = 0; i < colCount; ++i) {
+		for (int i = 0; i < selectedFields.size(); ++i) {
 			EntityField entityField = selectedFields.get(i);
 			if (rowMeta.getField(entityField.getFullFieldName(), false) != null) {
 				dataMap.put(entityField.getFullFieldName(), convertRowDataType(entityField, rowMeta, rowData));

@@ -2,7 +2,6 @@ package kd.bos.dmo.plugin.task.handler;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.SequenceInputStream;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
@@ -277,11 +276,9 @@ public class StartTaskHandler {
         public void run() {
             RequestContext.copyAndSet(this.context);
             InputStream inputStream = process.getInputStream();
-            InputStream errorStream = process.getErrorStream();
-            SequenceInputStream stream = new SequenceInputStream(inputStream, errorStream);
             logger.info("log path is {}", logPath);
             try {
-                DmoFileReadWriteUtil.writeFile(logPath, stream);
+                DmoFileReadWriteUtil.writeFile(logPath, inputStream);
             } catch (Exception e) {
                 logger.error(e.getMessage(), e);
             }
